@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API, not the real thing: only the members ReloadConfig calls.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    Plugin[] getPlugins();
+}
