@@ -143,7 +143,7 @@ public class ConfigScanner {
             String operator = extractOperator(rule);
             // For example, ">= 1.2" splits into ">=" and "1.2". A rule with no operator is taken
             // whole as the version.
-            String condVer = rule.substring(operator.length()).trim();
+            String condVer = (rule.startsWith(operator) ? rule.substring(operator.length()) : rule).trim();
             String actualVer = pl.getDescription().getVersion();
             if (actualVer == null || condVer.isEmpty()) return false;
             return compareVersions(actualVer, condVer, operator);
