@@ -67,8 +67,9 @@ public class ConfigMigrator {
         for (String key : oldConfig.getKeys(true)) {
             // The disk version is never copied back; step 3 sets the jar's version instead.
             if (key.equals("config-version")) continue;
-            // getKeys(true) also yields parent sections. A section present in both configs is
-            // therefore copied whole, old children included.
+            // getKeys(true) also yields parent sections. Only values are carried over; a section's
+            // values come through their own paths, so new keys inside it stay.
+            if (oldConfig.getConfigurationSection(key) != null) continue;
             if (migrationRule.getMappedKey(key) != null) continue; // 已通过特殊映射处理
 
             if (newConfig.contains(key)) {
