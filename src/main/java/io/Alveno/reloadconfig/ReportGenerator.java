@@ -137,6 +137,7 @@ public class ReportGenerator {
 
                 for (ConfigMigrator.MigrationReport report : reports) {
                     writer.println("--------------------------------------------");
+                    writer.println(report.getPluginName());
                     writer.println(lang.logDetectionMethod() + (report.isContentBased() ? lang.logModeContent() : lang.logModeVersion()));
 
                     if (report.getOldVersion() != -1) {
