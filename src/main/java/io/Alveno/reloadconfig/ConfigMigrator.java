@@ -36,7 +36,7 @@ public class ConfigMigrator {
      * 执行单个插件的配置迁移。
      * @param info        插件配置信息（包含旧配置、新配置等）
      * @param newConfig   已加载的 jar 中的新配置对象（会被修改）
-     * @return 迁移报告
+     * @return 迁移报告；备份或保存失败时为 null
      */
     public MigrationReport migrate(ConfigScanner.PluginConfigInfo info, FileConfiguration newConfig) {
         String pluginName = info.getPluginName();
@@ -45,6 +45,8 @@ public class ConfigMigrator {
 
         // 备份旧配置（可选）
         File backupFile = backupConfig(targetFile);
+        // A backup that was asked for but not made stops this plugin's migration.
+        if (backupFile != null && !backupFile.exists()) return null;
 
         // 记录迁移的值
         Map<String, Object> migratedValues = new LinkedHashMap<>();
@@ -89,10 +91,11 @@ public class ConfigMigrator {
 
         // 4. 保存到磁盘
         try {
-            // A failed save is only logged. The report below is still built and returned.
+            // A failed save is logged and gives no report.
             newConfig.save(targetFile);
         } catch (IOException e) {
             plugin.getLogger().severe("保存 " + pluginName + " 的新配置失败: " + e.getMessage());
+            return null;
         }
 
         MigrationReport report = new MigrationReport(

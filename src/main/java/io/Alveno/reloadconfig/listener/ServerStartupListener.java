@@ -72,7 +72,7 @@ public class ServerStartupListener implements Listener {
                 continue;
             }
             ConfigMigrator.MigrationReport report = migrator.migrate(info, jarConfig);
-            reports.add(report);
+            if (report != null) reports.add(report);
         }
 
         // 输出报告
