@@ -3,6 +3,7 @@ package io.Alveno.reloadconfig;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -121,7 +122,7 @@ public class ConfigScanner {
         try (InputStream is = pl.getResource("config.yml")) {
             if (is == null) return null;
             return YamlConfiguration.loadConfiguration(
-                    new InputStreamReader(is)
+                    new InputStreamReader(is, StandardCharsets.UTF_8)
             );
         } catch (Exception e) {
             plugin.getLogger().warning("读取 " + pl.getName() + " 的默认配置失败: " + e.getMessage());
