@@ -134,8 +134,8 @@ public class ConfigScanner {
         FileConfiguration cfg = plugin.getConfig();
         if (!cfg.contains("skip-plugins")) return false;
         // Names match case-insensitively, and the first matching entry decides.
-        Set<String> section = cfg.getConfigurationSection("skip-plugins").getKeys(false);
-        for (String key : section) {
+        Set<String> pluginNames = cfg.getConfigurationSection("skip-plugins").getKeys(false);
+        for (String key : pluginNames) {
             if (!pl.getName().equalsIgnoreCase(key)) continue;
             String rule = cfg.getString("skip-plugins." + key);
             // An empty rule means the plugin is not skipped.
